@@ -115,9 +115,9 @@ public class GHPlugin {
             return;
         }
 
-        // The product is computed in int, so delaySeconds must stay at or below 2147483. For
-        // example, 60 gives 60000 ms after now on the elapsed-time clock.
-        long delayMillis = SystemClock.elapsedRealtime() + (delaySeconds * 1000);
+        // The product is computed in long, so long delays don't wrap. For example, 60 gives
+        // 60000 ms after now on the elapsed-time clock.
+        long delayMillis = SystemClock.elapsedRealtime() + (delaySeconds * 1000L);
         // Every alarm shares the request code GHPLUGIN_ID, so the id in the action is what keeps
         // the PendingIntents apart. Scheduling the same id again replaces the earlier alarm and
         // its extras.

@@ -212,19 +212,20 @@ public class GHPlugin {
      * @return  The most recent log
      */
     public static String GetLogcatLog( int maxNumberOfLines ) {
+        java.lang.Process process = null;
+        BufferedReader bufferedReader = null;
         try
         {
             // "-d" dumps the current buffer and exits, so the read loop reaches the end of the
             // stream.
-            java.lang.Process process = Runtime.getRuntime().exec("logcat -d");
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            process = Runtime.getRuntime().exec("logcat -d");
+            bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
             ArrayList<String> complete = new ArrayList<>();
             String line;
             while((line = bufferedReader.readLine()) != null){
                 complete.add(line);
             }
-            bufferedReader.close();
 
             // This keeps the last maxNumberOfLines lines. For example, 500 lines with a maximum of
             // 100 start at index 400. A maximum of zero or less returns an empty string.
@@ -238,6 +239,17 @@ public class GHPlugin {
             return stringBuilder.toString();
         } catch (IOException e) {
             return "Could not get log: " + e.getMessage();
+        } finally {
+            // The reader and the process are released whether the read ends or fails.
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 

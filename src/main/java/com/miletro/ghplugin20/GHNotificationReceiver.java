@@ -36,9 +36,9 @@ public class GHNotificationReceiver extends BroadcastReceiver {
                         .bigText(messageBody));
 
         Notification notification = builder.build();
-        NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A random id keeps each delivery from replacing an earlier notification that is still
         // shown.
-        mNM.notify(new Random().nextInt(), notification);
+        notificationManager.notify(new Random().nextInt(), notification);
     }
 }

@@ -117,7 +117,7 @@ public class GHPlugin {
 
         // The product is computed in long, so long delays don't wrap. For example, 60 gives
         // 60000 ms after now on the elapsed-time clock.
-        long delayMillis = SystemClock.elapsedRealtime() + (delaySeconds * 1000L);
+        long triggerAtMillis = SystemClock.elapsedRealtime() + (delaySeconds * 1000L);
         // Every alarm shares the request code GHPLUGIN_ID, so the id in the action is what keeps
         // the PendingIntents apart. Scheduling the same id again replaces the earlier alarm and
         // its extras.
@@ -125,11 +125,11 @@ public class GHPlugin {
         intent.setClass(context, GHNotificationReceiver.class);
         intent.putExtra("messageTitle", messageTitle);
         intent.putExtra("messageBody", messageBody);
-        PendingIntent contentIntent = PendingIntent.getBroadcast(context, GHPLUGIN_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, GHPLUGIN_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // An ELAPSED_REALTIME alarm does not wake the device. It fires once the device is next
         // awake.
-        alarmManager.set(AlarmManager.ELAPSED_REALTIME, delayMillis, contentIntent);
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME, triggerAtMillis, pendingIntent);
     }
 
     /**
@@ -147,10 +147,10 @@ public class GHPlugin {
         // alarm. Extras play no part in the match.
         Intent intent = new Intent(RECEIVER_PREFIX + "" + RECEIVER_ACTION + "/" + notificationId);
         intent.setClass(context, GHNotificationReceiver.class);
-        PendingIntent contentIntent = PendingIntent.getBroadcast(context, GHPLUGIN_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, GHPLUGIN_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         try {
-            alarmManager.cancel(contentIntent);
+            alarmManager.cancel(pendingIntent);
         } catch (Exception e) {
             Log.e("Unity", "Could not cancel notification", e);
         }
@@ -191,11 +191,11 @@ public class GHPlugin {
 
         // With a null receiver this only returns the last sticky battery broadcast and registers
         // nothing.
-        Intent iFilter = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        Intent batteryStatus = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
-        if (iFilter != null) {
-            int level = iFilter.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-            int scale = iFilter.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+        if (batteryStatus != null) {
+            int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+            int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             // For example, level 45 with scale 100 gives 0.45.
             return (float) level / (float) scale;
         }
@@ -263,8 +263,8 @@ public class GHPlugin {
      * @param shouldClose   true if the activity should finish when the button is pressed
      */
     public static void ShowNativeDialog(String title, final String description, String closeText, final boolean shouldClose) {
-        AlertDialog.Builder d = new AlertDialog.Builder(UnityPlayer.currentActivity);
-        d.setTitle(title)
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(UnityPlayer.currentActivity);
+        dialogBuilder.setTitle(title)
                 .setMessage(description)
                 .setPositiveButton(closeText, new DialogInterface.OnClickListener() {
                     @Override
@@ -275,7 +275,7 @@ public class GHPlugin {
                     }
                 })
                 .setCancelable(false);
-        AlertDialog alert = d.create();
+        AlertDialog alert = dialogBuilder.create();
         alert.show();
     }
 

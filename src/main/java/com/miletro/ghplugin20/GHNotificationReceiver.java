@@ -1,6 +1,5 @@
 package com.miletro.ghplugin20;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -35,10 +34,9 @@ public class GHNotificationReceiver extends BroadcastReceiver {
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(messageBody));
 
-        Notification notification = builder.build();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A random id keeps each delivery from replacing an earlier notification that is still
         // shown.
-        notificationManager.notify(new Random().nextInt(), notification);
+        notificationManager.notify(new Random().nextInt(), builder.build());
     }
 }

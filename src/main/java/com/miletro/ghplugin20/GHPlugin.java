@@ -121,7 +121,7 @@ public class GHPlugin {
         // Every alarm shares the request code GHPLUGIN_ID, so the id in the action is what keeps
         // the PendingIntents apart. Scheduling the same id again replaces the earlier alarm and
         // its extras.
-        Intent intent = new Intent(RECEIVER_PREFIX + "" + RECEIVER_ACTION + "/" + notificationId);
+        Intent intent = new Intent(RECEIVER_PREFIX + RECEIVER_ACTION + "/" + notificationId);
         intent.setClass(context, GHNotificationReceiver.class);
         intent.putExtra("messageTitle", messageTitle);
         intent.putExtra("messageBody", messageBody);
@@ -145,7 +145,7 @@ public class GHPlugin {
 
         // The action and class must match the scheduling intent exactly for the cancel to find the
         // alarm. Extras play no part in the match.
-        Intent intent = new Intent(RECEIVER_PREFIX + "" + RECEIVER_ACTION + "/" + notificationId);
+        Intent intent = new Intent(RECEIVER_PREFIX + RECEIVER_ACTION + "/" + notificationId);
         intent.setClass(context, GHNotificationReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, GHPLUGIN_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -170,7 +170,7 @@ public class GHPlugin {
         // Only ids 0 to MAX_NOTIFICATIONS - 1 are cancelled. Alarms scheduled with other ids stay
         // set.
         for (int i = 0; i < MAX_NOTIFICATIONS; ++i) {
-            Intent intent = new Intent(RECEIVER_PREFIX + "" + RECEIVER_ACTION + "/" + i);
+            Intent intent = new Intent(RECEIVER_PREFIX + RECEIVER_ACTION + "/" + i);
             intent.setClass(context, GHNotificationReceiver.class);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, GHPLUGIN_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             try {
@@ -197,7 +197,7 @@ public class GHPlugin {
             int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             // For example, level 45 with scale 100 gives 0.45.
-            return (float) level / (float) scale;
+            return level / (float) scale;
         }
 
         // When no battery broadcast is available, the battery is reported as full.
@@ -212,7 +212,7 @@ public class GHPlugin {
      * @return  The most recent log
      */
     public static String GetLogcatLog( int maxNumberOfLines ) {
-        java.lang.Process process = null;
+        Process process = null;
         BufferedReader bufferedReader = null;
         try
         {
@@ -275,8 +275,7 @@ public class GHPlugin {
                     }
                 })
                 .setCancelable(false);
-        AlertDialog alert = dialogBuilder.create();
-        alert.show();
+        dialogBuilder.create().show();
     }
 
 
